@@ -1,0 +1,6 @@
+package com.dorrobex.janalyticslib;
+
+public final class R {
+    private R() {
+    }
+}
