@@ -9,9 +9,6 @@ public final class JCollectionAuth {
 
     private static boolean auth = true;
 
-    private JCollectionAuth() {
-    }
-
     public static void setAuth(Context context, boolean auth) {
         JCollectionAuth.auth = auth;
     }

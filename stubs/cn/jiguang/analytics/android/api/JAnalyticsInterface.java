@@ -25,9 +25,6 @@ public final class JAnalyticsInterface {
     private static Thread.UncaughtExceptionHandler previousHandler;
     private static boolean crashHandlerOn;
 
-    private JAnalyticsInterface() {
-    }
-
     public static void setDebugMode(boolean debug) {
         debugMode = debug;
     }

@@ -141,10 +141,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public void stop() {
-        playRequested = false;
-        if (prepared && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
-        }
+        setPlaying(false);
         seekTo(0);
         setState(PlayState.STOP);
     }

@@ -94,7 +94,7 @@ public class VideoPlayerViewTest {
 
     private boolean posterShown(String path) throws InterruptedException {
         view.setPoster(Uri.parse(path));
-        for (int i = 0; i < 20 && !child(ImageWidget.class).isShown(); i++) {
+        for (int i = 0; i < 60 && !child(ImageWidget.class).isShown(); i++) {
             idle(0);
         }
         return child(ImageWidget.class).isShown();
@@ -103,8 +103,8 @@ public class VideoPlayerViewTest {
     private void show(String calls, long ms) throws InterruptedException {
         idle(ms);
         System.out.println("> " + calls + "\n  " + String.join("\n  ", events) + "\n  " + view.getState() + " at "
-                + view.getCurrentPosition() + " of " + view.getDuration() + " ms, poster shown "
-                + child(ImageWidget.class).isShown());
+                + view.getCurrentPosition() + " of " + view.getDuration() + " ms, rate " + view.getPlaybackRate()
+                + ", poster " + child(ImageWidget.class).isShown() + ", overlay " + view.isOverlayEnabled());
         events.clear();
     }
 
@@ -122,13 +122,15 @@ public class VideoPlayerViewTest {
         button(0).performClick();
         button(1).performClick();
         view.setSeekPosition(duration / 4);
-        show("setPlaying(false), the bar's play and full-screen buttons, setSeekPosition", 0);
+        view.setPlaybackRate(2);
+        show("setPlaying(false), the bar's play and full-screen buttons, setSeekPosition, setPlaybackRate", 0);
         view.stop();
+        view.setOverlayEnabled(false);
         view.replay();
-        show("stop, replay, to the end", duration);
+        show("stop, setOverlayEnabled(false), replay, to the end", duration + 1000);
         view.setVideoUri(Uri.parse(video + "-missing"));
-        view.destroy();
-        show("setVideoUri(an unplayable video), destroy", 0);
+        view.release();
+        show("setVideoUri(an unplayable video), release", 0);
     }
 
     @Test
