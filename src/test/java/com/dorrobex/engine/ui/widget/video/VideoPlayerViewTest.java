@@ -123,14 +123,17 @@ public class VideoPlayerViewTest {
         button(1).performClick();
         view.setSeekPosition(duration / 4);
         view.setPlaybackRate(2);
-        show("setPlaying(false), the bar's play and full-screen buttons, setSeekPosition, setPlaybackRate", 0);
+        view.setFullScreen(true);
+        view.hideControls();
+        show("pause, bar's play and full screen, seek, rate 2, full screen, hide bar", 0);
         view.stop();
         view.setOverlayEnabled(false);
         view.replay();
-        show("stop, setOverlayEnabled(false), replay, to the end", duration + 1000);
+        show("stop, no overlay, replay to the end", duration + 1000);
         view.setVideoUri(Uri.parse(video + "-missing"));
         view.release();
-        show("setVideoUri(an unplayable video), release", 0);
+        view.destroy();
+        show("unplayable video, release, destroy", 0);
     }
 
     @Test
