@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 /**
- * The Context engine widgets are built on, holding the engine's one image loader.
+ * The Context engine widgets are built on.
  */
 public class EngineContext extends ContextWrapper {
 

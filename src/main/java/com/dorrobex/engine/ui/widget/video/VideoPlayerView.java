@@ -91,6 +91,7 @@ class VideoPlayerView extends WidgetGroup implements
             player.setMuted(muted);
             player.setPlaybackMode(playbackMode);
             player.setPlaybackRate(playbackRate);
+            player.seekTo(seekPosition);
             player.setAutoPlay(autoPlay);
             player.setInfoListener(this);
             player.setStateListener(this);
@@ -200,7 +201,7 @@ class VideoPlayerView extends WidgetGroup implements
     @Override
     public void onPlaybackInfo(int position, int duration, int percent) {
         if (playerListener != null) {
-            playerListener.onInfoUpdate(position, duration, percent / 1000);
+            playerListener.onInfoUpdate(position, duration, percent);
         }
     }
 
@@ -471,6 +472,7 @@ class VideoPlayerView extends WidgetGroup implements
             player.release();
             removeView(player);
             player = null;
+            prepared = false;
         }
     }
 

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * The engine's player over MediaPlayer; VideoPlayerView builds it and sets its four listeners.
+ * The engine's player over MediaPlayer.
  */
 public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -23,9 +23,6 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         void onStatusChanged(int what);
     }
 
-    /**
-     * percent is in thousandths of a percent.
-     */
     public interface BufferingListener {
         void onPlaybackInfo(int position, int duration, int percent);
     }
@@ -300,7 +297,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         bufferPercent = percent;
-        bufferingListener.onPlaybackInfo(getCurrentPosition(), getDuration(), percent * 1000);
+        bufferingListener.onPlaybackInfo(getCurrentPosition(), getDuration(), percent);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class VideoPlayerViewTest {
     private MediaPlayer media;
 
     /**
-     * The device is Robolectric's media player: a 640x360 video, half buffered at a tenth, stalling
-     * at a half.
+     * Robolectric's media player plays a 640x360 video, half buffered at a tenth, stalling at a half.
      */
     public VideoPlayerViewTest() {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 200);
@@ -151,11 +150,13 @@ public class VideoPlayerViewTest {
         view.setLooping(true);
         view.setMuted(true);
         view.setPlaybackRate(1.5f);
+        view.setSeekPosition(3000);
         view.setAutoPlay(true);
         view.setVideoUri(video);
         idle(500);
         assertTrue(media.isLooping());
-        assertEquals(asList(0f, 1.5f), asList(shadowOf(media).getLeftVolume(), view.getPlaybackRate()));
+        assertEquals(asList(0f, 1.5f, 3285),
+                asList(shadowOf(media).getLeftVolume(), view.getPlaybackRate(), view.getCurrentPosition()));
         view.setMuted(false);
         assertEquals(1f, shadowOf(media).getLeftVolume(), 0);
         view.setVideoUri(video);
@@ -183,6 +184,8 @@ public class VideoPlayerViewTest {
         assertEquals(asList(PlayState.EMPTY, 3), asList(view.getState(), view.getChildCount()));
         view.destroy();
         assertNull(child(VideoSurfaceView.class));
+        play();
+        assertTrue(view.isPlaying());
     }
 
     @Test
