@@ -141,8 +141,7 @@ public class JAnalyticsModule extends UZModule {
         String name = uzContext.optString("name");
         String contentId = uzContext.optString("contentID");
         String contentType = uzContext.optString("type");
-        // Boxed into a Long to pass as the duration argument.
-        Long seconds = uzContext.optLong("duration");
+        long seconds = uzContext.optLong("duration");
         JSONObject extraJson = uzContext.optJSONObject("extra");
         BrowseEvent browseEvent = new BrowseEvent(contentId,name,contentType,seconds);
         if (extraJson != null){
