@@ -125,8 +125,8 @@ class VideoPlayerView extends WidgetGroup implements
     }
 
     private void loadPoster(String url) {
-        ImageRequest job = ImageRequest.fromUrl(url);
-        getEngineContext().getImageLoader().load(job, new DrawableCallback() {
+        ImageRequest request = ImageRequest.fromUrl(url);
+        getEngineContext().getImageLoader().load(request, new DrawableCallback() {
             @Override
             public void onLoaded(Drawable drawable) {
                 posterImage.setImage(drawable);
@@ -151,9 +151,10 @@ class VideoPlayerView extends WidgetGroup implements
     private void updateOverlay(boolean enabled) {
         if (overlay == null) {
             overlay = new ControlBar(getContext());
-            StyleLayoutParams params = new StyleLayoutParams(-1, -1);
+            StyleLayoutParams params = new StyleLayoutParams(
+                    LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.setWidth("100%");
-            params.setHeightPixels((float) UnitUtil.dpToPx(44));
+            params.setHeightPixels(UnitUtil.dpToPx(44));
             params.setPosition(2);
             params.setLeft(0);
             params.setBottom(0);
@@ -223,8 +224,8 @@ class VideoPlayerView extends WidgetGroup implements
         }
     }
 
-    public final void setControlListener(ControlListener videoView) {
-        listener = videoView;
+    public final void setControlListener(ControlListener listener) {
+        this.listener = listener;
     }
 
     public final void setEventListener(VideoEventListener playerListener) {
